@@ -1,0 +1,89 @@
+package net.belvevo.belvevoAdnet.sdk;
+
+import android.graphics.Color;
+
+import net.belvevo.belvevoAdnet.log.SdkUtil;
+
+final class BannerRefresher extends Thread {
+	
+	BannerAd banner;
+	private boolean running = false;
+
+	BannerRefresher(BannerAd banner) {
+		this.banner = banner;
+	}
+
+	private String replaceTokens(String html) {
+		if (null != banner.userInfo // ユーザ情報が取得できた場合
+				&& (html.indexOf("%%age%%") != -1 || html.indexOf("%%gen%%") != -1)) {// 実際に使われている場合のみ置換
+
+			String tmp;
+			tmp = html.replaceAll("%%age%%", banner.userInfo.getAgeWithString());
+			tmp = tmp.replaceAll("%%gen%%", banner.userInfo.getGenderWithString());
+
+			html = tmp;
+		}
+		return html;
+	}
+
+	private void clearBackground() {
+		banner.webView.setBackgroundColor(Color.TRANSPARENT);
+	}
+
+	public final void setRunning(boolean isRunning) {
+		this.running = isRunning;
+	}
+
+	public final boolean isRunning() {
+		return running;
+	}
+
+	public final void cancel() {
+		if (banner.refresher != null) {
+			if (banner.refresher.running) {
+				BelvevoAdnetStaticData.setXmlSettings(null);
+				banner.refresher.running = false;
+			}
+		}
+	}
+
+	@Override
+	public final void run() {
+		while (running) {
+			if (banner.settings == null) {
+				SdkUtil.logMessage(banner.context, "BelvevoAdnetBanner", "4001:" + banner.html);
+				cancel();
+				break;
+			}
+
+			// ロード
+			if (banner.settings.getAuthor() != null
+					&& !banner.settings.getAuthor().equals("")) {
+				BannerAd.handler.post(new BannerShowTask(this));
+			}
+
+			// 表示間隔が0以下の場合は停止する
+			if (banner.settings.getPageCount() <= 0) {
+				cancel();
+				continue;
+			}
+			// インターバル(秒)
+			int pageCount = 0;
+			try {
+				pageCount = banner.settings.getPageCount();
+				long interval = 1000 * pageCount;
+				Thread.sleep(interval);
+			} catch (InterruptedException e) {
+				SdkUtil.logException(banner.context, "BelvevoAdnetBanner", "9001", e);
+				continue;
+			}
+			// アンロード (フラグが落としたら処理しない)
+			if (running) {
+				BannerAd.handler.post(new BannerHideTask(this));
+			} else {
+				break;
+			}
+		}
+	}
+
+}
