@@ -25,7 +25,7 @@ import net.belvevo.belvevoAdnet.constants.AdNetConstants;
 import net.belvevo.belvevoAdnet.log.SdkUtil;
 import net.belvevo.belvevoAdnet.sdk.BelvevoAdnetView;
 import net.belvevo.belvevoAdnet.sdk.a.AdInfo;
-import net.belvevo.belvevoAdnet.webview.listener.PictureListener;
+import net.belvevo.belvevoAdnet.view.listener.PictureCallback;
 
 /**
  * 内部ブラウザとして広告クリック時の画面レンダリング処理
@@ -165,7 +165,7 @@ implements View.OnClickListener, AdNetConstants {
         dialog.setContentView(l1);
 
         webView.loadUrl(url);
-        webView.setPictureListener( new PictureListener() );
+        webView.setPictureListener( new PictureCallback() );
         dialog.show();
 
         AdDialog.canShowDialog = false;
@@ -220,7 +220,7 @@ implements View.OnClickListener, AdNetConstants {
         }
 
         if (adConfig != null
-                && (adConfig.getOffset() == 1
+                && (adConfig.getBrowserType() == 1
 						|| url.indexOf("&br=1") >= 0 || url.indexOf("?br=1") >= 0 || url.indexOf("market://") >= 0)) {
 
             // ブラウザ起動
@@ -294,7 +294,7 @@ implements View.OnClickListener, AdNetConstants {
             dialog.setContentView(l1);
 
             webView.loadUrl(url);
-            webView.setPictureListener( new PictureListener() );
+            webView.setPictureListener( new PictureCallback() );
             dialog.show();
 
             AdDialog.canShowDialog = false;

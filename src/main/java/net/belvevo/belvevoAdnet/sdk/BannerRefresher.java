@@ -57,20 +57,20 @@ final class BannerRefresher extends Thread {
 			}
 
 			// ロード
-			if (banner.settings.getAuthor() != null
-					&& !banner.settings.getAuthor().equals("")) {
+			if (banner.settings.getAdHtml() != null
+					&& !banner.settings.getAdHtml().equals("")) {
 				BannerAd.handler.post(new BannerShowTask(this));
 			}
 
 			// 表示間隔が0以下の場合は停止する
-			if (banner.settings.getPageCount() <= 0) {
+			if (banner.settings.getRefreshTime() <= 0) {
 				cancel();
 				continue;
 			}
 			// インターバル(秒)
 			int pageCount = 0;
 			try {
-				pageCount = banner.settings.getPageCount();
+				pageCount = banner.settings.getRefreshTime();
 				long interval = 1000 * pageCount;
 				Thread.sleep(interval);
 			} catch (InterruptedException e) {

@@ -20,7 +20,7 @@ final class BannerShowTask implements Runnable {
 
 		refresher.banner.webView.setVisibility(View.VISIBLE);
 		// WebViewにデーターを読み込みます。
-		String html = refresher.banner.settings.getAuthor();
+		String html = refresher.banner.settings.getAdHtml();
 		if(null != refresher.banner.userInfo
 				&& (html.indexOf("%%age%%") != -1 || html.indexOf("%%gen%%") != -1)){
 			String tmp;

@@ -16,7 +16,7 @@ final class WebExecuteThread extends Thread{
 		webExecute.init(webExecute.context);
 		if(webExecute.settings != null) {
 			BelvevoAdnetWebExecute.setXmlSettings(webExecute.settings);
-			webExecute.setConversion(webExecute.context, webExecute.settings.getItems(), webExecute.settings.getDescription());
+			webExecute.setConversion(webExecute.context, webExecute.settings.getConvUrls(), webExecute.settings.getBrowserOpenUrl());
 		}
 	}
 }
