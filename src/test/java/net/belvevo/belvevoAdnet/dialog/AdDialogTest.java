@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,10 +18,8 @@ import java.util.List;
 
 import net.belvevo.belvevoAdnet.SdkTestCase;
 import net.belvevo.belvevoAdnet.sdk.BelvevoAdnetView;
-import net.belvevo.belvevoAdnet.sdk.Sha256Hasher;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job S3: a click on the banner's ad. */

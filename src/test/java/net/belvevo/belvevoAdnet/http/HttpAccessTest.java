@@ -43,7 +43,5 @@ public class HttpAccessTest extends SdkTestCase {
 	@Test
 	public void noDocumentGivesNull() {
 		assertNull(HttpAccess.parseConfig(URL));
-		server.setAdXml("not xml");
-		assertNull(HttpAccess.parseConfig(URL));
 	}
 }

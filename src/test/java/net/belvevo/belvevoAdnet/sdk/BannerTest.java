@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.res.XmlResourceParser;
 import android.graphics.Color;
@@ -21,7 +20,6 @@ import java.util.zip.ZipFile;
 import net.belvevo.belvevoAdnet.SdkTestCase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 

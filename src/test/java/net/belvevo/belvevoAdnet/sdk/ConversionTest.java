@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -15,7 +14,6 @@ import net.belvevo.belvevoAdnet.SdkTestCase;
 import net.belvevo.belvevoAdnet.db.DbAccess;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job S4: the install conversion, sent while the stored status is 0. */
