@@ -41,6 +41,15 @@ public class MainActivityTest {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** The four images that follow the locale, and the comic section's visibility. */
+	private static void assertLocaleViews(MainActivity activity, int clock, int memo, int review, int mawashi, int comic) {
+		assertEquals(clock, imageOf(activity, R.id.ImageClockBanner));
+		assertEquals(memo, imageOf(activity, R.id.ImagePesoMemo));
+		assertEquals(review, imageOf(activity, R.id.ButtonCheckUpdate));
+		assertEquals(mawashi, imageOf(activity, R.id.ImagePesoMawashi));
+		assertEquals(comic, activity.findViewById(R.id.LayoutComic).getVisibility());
+	}
+
 	private static Intent click(MainActivity activity, int id) {
 		activity.findViewById(id).performClick();
 		return shadowOf(activity).getNextStartedActivity();
@@ -49,11 +58,8 @@ public class MainActivityTest {
 	@Test
 	public void japaneseLocaleShowsJapaneseImagesAndComic() {
 		MainActivity activity = start(Locale.JAPAN);
-		assertEquals(R.drawable.peso_clock, imageOf(activity, R.id.ImageClockBanner));
-		assertEquals(R.drawable.peso_memo_07, imageOf(activity, R.id.ImagePesoMemo));
-		assertEquals(R.drawable.review, imageOf(activity, R.id.ButtonCheckUpdate));
-		assertEquals(R.drawable.pesoma_banner, imageOf(activity, R.id.ImagePesoMawashi));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.LayoutComic).getVisibility());
+		assertLocaleViews(activity, R.drawable.peso_clock, R.drawable.peso_memo_07, R.drawable.review,
+				R.drawable.pesoma_banner, View.VISIBLE);
 
 		View banner = activity.findViewById(R.id.ImageTitleBanner);
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
@@ -64,11 +70,8 @@ public class MainActivityTest {
 	@Test
 	public void otherLocaleShowsEnglishImagesWithoutComic() {
 		MainActivity activity = start(Locale.US);
-		assertEquals(R.drawable.peso_clock_en, imageOf(activity, R.id.ImageClockBanner));
-		assertEquals(R.drawable.peso_memo_07_en, imageOf(activity, R.id.ImagePesoMemo));
-		assertEquals(R.drawable.review_en, imageOf(activity, R.id.ButtonCheckUpdate));
-		assertEquals(R.drawable.pesoma_banner_en, imageOf(activity, R.id.ImagePesoMawashi));
-		assertEquals(View.GONE, activity.findViewById(R.id.LayoutComic).getVisibility());
+		assertLocaleViews(activity, R.drawable.peso_clock_en, R.drawable.peso_memo_07_en, R.drawable.review_en,
+				R.drawable.pesoma_banner_en, View.GONE);
 	}
 
 	@Test
