@@ -3,6 +3,7 @@ package net.belvevo.belvevoAdnet.dialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -23,7 +24,6 @@ import java.util.Locale;
 
 import net.belvevo.belvevoAdnet.constants.AdNetConstants;
 import net.belvevo.belvevoAdnet.log.SdkUtil;
-import net.belvevo.belvevoAdnet.sdk.BelvevoAdnetView;
 import net.belvevo.belvevoAdnet.sdk.a.AdInfo;
 import net.belvevo.belvevoAdnet.view.listener.PictureCallback;
 
@@ -33,7 +33,7 @@ import net.belvevo.belvevoAdnet.view.listener.PictureCallback;
  *
  */
 public final class AdDialog extends WebViewClient
-implements View.OnClickListener, AdNetConstants {
+implements View.OnClickListener, DialogInterface.OnCancelListener, AdNetConstants {
 
     private Button doneButton;
     private ImageButton forwardButton;
@@ -104,6 +104,7 @@ implements View.OnClickListener, AdNetConstants {
     private void showDialog(Context context, String url) {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setOnCancelListener(this);
 
         LinearLayout l1 = new LinearLayout(context);
         l1.setOrientation(LinearLayout.VERTICAL);
@@ -194,7 +195,7 @@ implements View.OnClickListener, AdNetConstants {
         } else if (view == reloadButton) {
             webView.reload();
         } else if (view == browserButton) {
-        	BelvevoAdnetView.debugMode = true;
+        	AdDialog.canShowDialog = true;
         	dialog.dismiss();
         	String url = webView.getUrl();
         	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -202,6 +203,14 @@ implements View.OnClickListener, AdNetConstants {
         }
         updateBackButton();
         updateForwardButton();
+    }
+
+    /**
+     * 戻るキーや外側のタップで閉じられた時も、次のダイアログを表示可能にします。
+     */
+    @Override
+    public final void onCancel(DialogInterface d) {
+        AdDialog.canShowDialog = true;
     }
 
     /**
@@ -232,6 +241,7 @@ implements View.OnClickListener, AdNetConstants {
             Context context = wv.getContext();
             dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setOnCancelListener(this);
 
             LinearLayout l1 = new LinearLayout(context);
             l1.setOrientation(LinearLayout.VERTICAL);

@@ -151,6 +151,7 @@ AdNetConstants{
 			HttpConnectionParams.setSoTimeout(params, 30000);
 			HttpResponse res = client.execute(httpget);
 			doc = objDocumentBuilder.parse(res.getEntity().getContent());
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 		}
 		return doc;
@@ -179,6 +180,7 @@ AdNetConstants{
 			SdkUtil.logException(context, TAG, "4001",
 					e);
 		}
+		client.getConnectionManager().shutdown();
 		return result;
 	}
 

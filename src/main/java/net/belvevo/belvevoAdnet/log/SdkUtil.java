@@ -10,10 +10,13 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.Properties;
@@ -52,7 +55,7 @@ AdNetConstants{
 	/**
      * Show warning on the parent container of caller.
      */
-    public static void showPermissionWarning(Context context, ViewGroup parent) {
+    public static void showPermissionWarning(Context context, final ViewGroup parent) {
         PackageManager pm = context.getPackageManager();
         String packageName = context.getPackageName();
         boolean hasInternetAccess = (pm.checkPermission(Manifest.permission.INTERNET,
@@ -61,11 +64,17 @@ AdNetConstants{
                 packageName) == PackageManager.PERMISSION_DENIED) ? false : true;
 
         if (!hasInternetAccess || !hasNetworkStateAccess) {
-            TextView errorLabel = new TextView(context);
+            final TextView errorLabel = new TextView(context);
             errorLabel.setText(lookupMessage(context,
                     "1003"));
             errorLabel.setTextColor(Color.RED);
-            parent.addView(errorLabel);
+            // callers run on a loader thread: views are added on the main thread only
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    parent.addView(errorLabel);
+                }
+            });
             lookupMessage(context, "1003");
         }
     }
@@ -189,14 +198,17 @@ AdNetConstants{
 		String result = "";
 		StringBuilder sb;
 		try {
+			InputStream in;
 			if (Locale.getDefault().equals(Locale.JAPAN)) {
-				messages.load(context.getResources().getAssets()
-						.open("belvevo_adnet_message_jp.properties"));
+				in = context.getResources().getAssets()
+						.open("belvevo_adnet_message_jp.properties");
 
 			} else {
-				messages.load(context.getResources().getAssets()
-						.open("belvevo_adnet_message_en.properties"));
+				in = context.getResources().getAssets()
+						.open("belvevo_adnet_message_en.properties");
 			}
+			messages.load(in);
+			in.close();
 			String s = "";
 			if (messages.getProperty(msgKey) != null) {
 				s = messages.getProperty(msgKey);

@@ -43,7 +43,7 @@ public final class BannerAd extends BelvevoAdnetStaticData implements AdNetConst
 	 * @param ctx
 	 */
 	final public void resume(Context ctx) {
-		this.start(ctx, null);
+		this.start(ctx, container);
 	}
 
 	/**

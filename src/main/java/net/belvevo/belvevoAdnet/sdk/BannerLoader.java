@@ -28,25 +28,28 @@ final class BannerLoader extends Thread {
 
 			/** 広告取得URLを生成 */
 			banner.html = SdkUtil.buildAdUrl(banner.context, banner.mediaId);
-			if (banner.refresher != null
-					&& banner.refresher.isRunning()) {
-				return;
+			// 同時に動くローダーが表示タイマーを二重に作らないよう、確認から生成までを排他します.
+			synchronized (banner) {
+				if (banner.refresher != null
+						&& banner.refresher.isRunning()) {
+					return;
+				}
+
+				banner.userInfo = BelvevoAdnetUserInfo.getInstance(banner.context);
+
+				SdkUtil.logWithDetail(banner.context, "BelvevoAdnetBanner",
+						"Start DOM:", banner.html);
+				banner.settings = BannerAd.getXmlSettings(banner.html);
+				SdkUtil.logWithDetail(banner.context, "BelvevoAdnetBanner",
+						"End DOM:", banner.html);
+
+				/**
+				 * 広告表示タイマーを動かします.
+				 */
+				banner.refresher = new BannerRefresher(banner);
+				banner.refresher.setRunning(true);
+				banner.refresher.start();
 			}
-
-			banner.userInfo = BelvevoAdnetUserInfo.getInstance(banner.context);
-
-			SdkUtil.logWithDetail(banner.context, "BelvevoAdnetBanner",
-					"Start DOM:", banner.html);
-			banner.settings = BannerAd.getXmlSettings(banner.html);
-			SdkUtil.logWithDetail(banner.context, "BelvevoAdnetBanner",
-					"End DOM:", banner.html);
-
-			/**
-			 * 広告表示タイマーを動かします.
-			 */
-			banner.refresher = new BannerRefresher(banner);
-			banner.refresher.setRunning(true);
-			banner.refresher.start();
 		} finally {
 			if (dba != null) {
 				dba.release();

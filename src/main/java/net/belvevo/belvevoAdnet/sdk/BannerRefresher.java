@@ -7,7 +7,7 @@ import net.belvevo.belvevoAdnet.log.SdkUtil;
 final class BannerRefresher extends Thread {
 	
 	BannerAd banner;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	BannerRefresher(BannerAd banner) {
 		this.banner = banner;

@@ -51,9 +51,9 @@ public class BelvevoAdnetWebExecute extends BelvevoAdnetStaticData implements Ad
 		if(items != null || deeplinkUrl != null){
 			try {
 				String did = SdkUtil.getDeviceKey(context);
-				if(did != null && (items.size() != 0 || deeplinkUrl != null) ){
+				if(did != null && ((items != null && items.size() != 0) || deeplinkUrl != null) ){
 					do {
-						if(items.size() > 0) {
+						if(items != null && items.size() > 0) {
 							
 							/**connect and check result*/
 							HttpAccess httpAccess = new HttpAccess(context);

@@ -2,12 +2,14 @@ package net.belvevo.belvevoAdnet.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -90,6 +92,17 @@ public class AdDialogTest extends SdkTestCase {
 		Intent outside = started();
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());
 		assertEquals("http://ads.example/click?id=5&did=" + did, outside.getDataString());
+
+		// After the browser button, and after the back key, the next click opens the dialog again.
+		click(banner, CLICK);
+		Dialog third = ShadowDialog.getLatestDialog();
+		assertNotSame(second, third);
+		third.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(third.isShowing());
+		click(banner, CLICK);
+		assertNotSame(third, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

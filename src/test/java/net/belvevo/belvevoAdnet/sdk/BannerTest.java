@@ -100,14 +100,19 @@ public class BannerTest extends SdkTestCase {
 	public void missingPermissionShowsRedWarning() throws Exception {
 		PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
 		info.requestedPermissions = new String[] { Manifest.permission.INTERNET };
+		server.setAdXml(adXml("<refreshTime>0</refreshTime><adHtml>ad</adHtml>"));
 		BelvevoAdnetView view = new BelvevoAdnetView(activity);
-		// The loader adds the warning from its own thread: wait for it before the main looper adds the WebView.
-		long end = System.currentTimeMillis() + 10000;
-		while (view.getChildCount() == 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		TextView warning = (TextView) view.getChildAt(0);
+		activity.setContentView(view);
+		await(() -> find(view, TextView.class).size() == 1);
+		TextView warning = find(view, TextView.class).get(0);
 		assertEquals("[1003]Ads need the INTERNET and ACCESS_NETWORK_STATE permissions.", warning.getText().toString());
 		assertEquals(Color.RED, warning.getCurrentTextColor());
+
+		// Laid out, then window shown, gone and visible again: the banner warns again and fetches anew.
+		shadowOf(Looper.getMainLooper()).idle();
+		view.dispatchWindowVisibilityChanged(View.VISIBLE);
+		view.dispatchWindowVisibilityChanged(View.GONE);
+		view.dispatchWindowVisibilityChanged(View.VISIBLE);
+		await(() -> find(view, TextView.class).size() == 2 && server.adRequests.size() == 2);
 	}
 }

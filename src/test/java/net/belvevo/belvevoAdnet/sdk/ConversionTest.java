@@ -72,5 +72,11 @@ public class ConversionTest extends SdkTestCase {
 		assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
 		assertEquals(1, status());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// The same url without a url list at all.
+		DbAccess.getInstance(activity).markConversionStatus(0);
+		BelvevoAdnetWebExecute.getInstance().setConversion(activity, null, "http://ads.example/landing");
+		assertEquals("http://ads.example/landing", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals(1, status());
 	}
 }
