@@ -132,6 +132,7 @@ AdNetConstants{
 	 */
 	private static Document fetchXml(String url) {
 		Document doc = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			DocumentBuilderFactory objDocumentBuilderFactory = null;
 			DocumentBuilder objDocumentBuilder = null;
@@ -145,14 +146,14 @@ AdNetConstants{
 			}
 			objDocumentBuilder = objDocumentBuilderFactory.newDocumentBuilder();
 			HttpGet httpget = new HttpGet(url);
-			HttpClient client = new DefaultHttpClient();
 			HttpParams params = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 30000);
 			HttpConnectionParams.setSoTimeout(params, 30000);
 			HttpResponse res = client.execute(httpget);
 			doc = objDocumentBuilder.parse(res.getEntity().getContent());
-			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return doc;
 	}
