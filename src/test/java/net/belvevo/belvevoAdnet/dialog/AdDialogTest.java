@@ -24,7 +24,7 @@ import net.belvevo.belvevoAdnet.sdk.BelvevoAdnetView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job S3: a click on the banner's ad. */
+/** A click on the banner's ad. */
 public class AdDialogTest extends SdkTestCase {
 	private static final String CLICK = "http://ads.example/click?id=5&did=1";
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
-/** Jobs S1, the banner, against the stand-in ad server, and S2, the permission warning. */
+/** The banner, against the stand-in ad server, and the permission warning. */
 public class BannerTest extends SdkTestCase {
 
 	private static String shown(WebView webView) {

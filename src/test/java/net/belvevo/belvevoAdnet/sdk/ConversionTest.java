@@ -16,7 +16,7 @@ import net.belvevo.belvevoAdnet.db.DbAccess;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job S4: the install conversion, sent while the stored status is 0. */
+/** The install conversion, sent while the stored status is 0. */
 public class ConversionTest extends SdkTestCase {
 
 	/** setConversion as the app calls it, then waits for the thread it starts. */

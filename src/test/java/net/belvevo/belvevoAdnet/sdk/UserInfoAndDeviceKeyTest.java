@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs S5, user info, and S6, the device key, on the SDK's database. */
+/** User info and the device key, on the SDK's database. */
 public class UserInfoAndDeviceKeyTest extends SdkTestCase {
 	private final Context context = RuntimeEnvironment.getApplication();
 

@@ -8,7 +8,7 @@ import net.belvevo.belvevoAdnet.sdk.BelvevoAdnetView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job A7: the launcher's ad banner and install conversion, against the stand-in ad server. */
+/** The launcher's ad banner and install conversion, against the stand-in ad server. */
 public class AdManagerTest extends SdkTestCase {
 	@Test
 	public void launcherShowsBannerAndSendsConversion() throws Exception {

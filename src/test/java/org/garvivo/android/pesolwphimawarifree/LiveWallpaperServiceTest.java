@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs A8 and A9: the wallpaper during and after the trial. */
+/** The wallpaper during and after the trial. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWallpaperServiceTest {
 	private static final long DAY = 24 * 60 * 60 * 1000L;

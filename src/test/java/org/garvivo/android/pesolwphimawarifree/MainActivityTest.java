@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs A1 to A6 on the launcher screen. */
+/** The launcher screen: its images, links, share, comic, blog and wallpaper dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final String PORTAL = "http://apps-portal.example/lite/market.php?from=pesolwphimawarifree&type=detail&val=org.garvivo.android.";
