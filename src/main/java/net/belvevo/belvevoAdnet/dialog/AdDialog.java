@@ -141,7 +141,6 @@ implements View.OnClickListener, DialogInterface.OnCancelListener, AdNetConstant
         forwardButton = new ImageButton(context);
         forwardButton.setOnClickListener(this);
         reloadButton = new ImageButton(context);
-        reloadButton = new ImageButton(context);
         reloadButton.setOnClickListener(this);
 
         try {
@@ -278,7 +277,6 @@ implements View.OnClickListener, DialogInterface.OnCancelListener, AdNetConstant
 			backButton.setOnClickListener(this);
 			forwardButton = new ImageButton(context);
 			forwardButton.setOnClickListener(this);
-			reloadButton = new ImageButton(context);
 			reloadButton = new ImageButton(context);
             reloadButton.setOnClickListener(this);
 

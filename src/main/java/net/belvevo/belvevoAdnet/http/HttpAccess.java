@@ -46,34 +46,26 @@ AdNetConstants{
 
             NodeList nodes = root.getChildNodes();
             for (int i=0;i<nodes.getLength();i++) {
-                Node item;
-                String nodeName;
-                item = nodes.item(i);
-                nodeName = item.getNodeName();
+                Node item = nodes.item(i);
+                String nodeName = item.getNodeName();
 
                 if (item != null && (item.getFirstChild() != null)) {
                     if (nodeName.equalsIgnoreCase("mode")) {
-                        String value = item.getFirstChild().getNodeValue();
                         config.setMode(item.getFirstChild().getNodeValue());
                     } else if (nodeName.equalsIgnoreCase("browser")) {
-                        String value = item.getFirstChild().getNodeValue();
                         try {
                         	config.setBrowserType(Integer.parseInt(item.getFirstChild().getNodeValue()));
                         } catch (NumberFormatException e) {
                             // use default
-                            e.getMessage();
                         }
 
                     } else if (nodeName.equalsIgnoreCase("refreshTime")) {
-                        String value = item.getFirstChild().getNodeValue();
                         try {
                         	config.setRefreshTime(Integer.parseInt(item.getFirstChild().getNodeValue()));
                         } catch (NumberFormatException e) {
                             // use default
-                            e.getMessage();
                         }
                     } else if (nodeName.equalsIgnoreCase("adHtml")) {
-                        String adHtml = item.getFirstChild().getNodeValue();
                         config.setAdHtml(item.getFirstChild().getNodeValue());
                     } else if (nodeName.equalsIgnoreCase("convUrls")) {
 
@@ -87,14 +79,12 @@ AdNetConstants{
                         		if(urls.item(j).getFirstChild() != null
                         		&& urls.item(j).getFirstChild().getNodeValue() != null) {
 
-                        			String value = urls.item(j).getFirstChild().getNodeValue();
                         			list.add(urls.item(j).getFirstChild().getNodeValue());
                         		}
                         	}else if(urls.item(j).getNodeName().equals("browserOpenUrl")) {
                         		if(urls.item(j).getFirstChild() != null
                         		&& urls.item(j).getFirstChild().getNodeValue() != null) {
 
-                        			String value = urls.item(j).getFirstChild().getNodeValue();
                         			config.setBrowserOpenUrl(urls.item(j).getFirstChild().getNodeValue());
                         		}
                         		
@@ -109,7 +99,6 @@ AdNetConstants{
 				                // メッセージのセット
 				            	if( errorMessages.item(j).getFirstChild() != null 
 				            	&&	errorMessages.item(j).getFirstChild().getNodeValue() != null ) {
-				            		String value = errorMessages.item(j).getFirstChild().getNodeValue();
 				            		config.setErrorMessage(errorMessages.item(j).getFirstChild().getNodeValue());
 				            	}
                         	}
@@ -134,9 +123,7 @@ AdNetConstants{
 		Document doc = null;
 		HttpClient client = new DefaultHttpClient();
 		try {
-			DocumentBuilderFactory objDocumentBuilderFactory = null;
-			DocumentBuilder objDocumentBuilder = null;
-			objDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
+			DocumentBuilderFactory objDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
 			try {
 				// reject DOCTYPE declarations (external entities)
 				objDocumentBuilderFactory.setFeature(
@@ -144,7 +131,7 @@ AdNetConstants{
 			} catch (ParserConfigurationException e) {
 				// parser without this feature: continue as before
 			}
-			objDocumentBuilder = objDocumentBuilderFactory.newDocumentBuilder();
+			DocumentBuilder objDocumentBuilder = objDocumentBuilderFactory.newDocumentBuilder();
 			HttpGet httpget = new HttpGet(url);
 			HttpParams params = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 30000);
@@ -163,18 +150,14 @@ AdNetConstants{
 	 */
 	private boolean isUrlReachable(String url) {
 		boolean result = false;
-		HttpGet httpget = null;
-		HttpClient client = null;
-		HttpParams params = null;
-		HttpResponse res = null;
-		httpget = new HttpGet(url);
-		client = new DefaultHttpClient();
-		params = client.getParams();
+		HttpGet httpget = new HttpGet(url);
+		HttpClient client = new DefaultHttpClient();
+		HttpParams params = client.getParams();
 		// 30 seconds timeout
 		HttpConnectionParams.setConnectionTimeout(params, 30000);
 		HttpConnectionParams.setSoTimeout(params, 30000);
 		try {
-			res = client.execute(httpget);
+			HttpResponse res = client.execute(httpget);
 			if (res.getStatusLine().getStatusCode() == 200)
 				result = true;
 		} catch (Exception e) {

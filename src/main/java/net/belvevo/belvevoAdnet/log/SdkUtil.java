@@ -58,10 +58,10 @@ AdNetConstants{
     public static void showPermissionWarning(Context context, final ViewGroup parent) {
         PackageManager pm = context.getPackageManager();
         String packageName = context.getPackageName();
-        boolean hasInternetAccess = (pm.checkPermission(Manifest.permission.INTERNET,
-                packageName) == PackageManager.PERMISSION_DENIED) ? false : true;
-        boolean hasNetworkStateAccess = (pm.checkPermission(Manifest.permission.ACCESS_NETWORK_STATE,
-                packageName) == PackageManager.PERMISSION_DENIED) ? false : true;
+        boolean hasInternetAccess = pm.checkPermission(Manifest.permission.INTERNET,
+                packageName) != PackageManager.PERMISSION_DENIED;
+        boolean hasNetworkStateAccess = pm.checkPermission(Manifest.permission.ACCESS_NETWORK_STATE,
+                packageName) != PackageManager.PERMISSION_DENIED;
 
         if (!hasInternetAccess || !hasNetworkStateAccess) {
             final TextView errorLabel = new TextView(context);
@@ -75,7 +75,6 @@ AdNetConstants{
                     parent.addView(errorLabel);
                 }
             });
-            lookupMessage(context, "1003");
         }
     }
 

@@ -30,8 +30,7 @@ public final class BannerAd extends BelvevoAdnetStaticData implements AdNetConst
 	}
 
 	public static BannerAd create() {
-		BannerAd banner = new BannerAd();
-		return banner;
+		return new BannerAd();
 	}
 
 	private void createWebView() {

@@ -17,11 +17,8 @@ final class BannerRefresher extends Thread {
 		if (null != banner.userInfo // ユーザ情報が取得できた場合
 				&& (html.indexOf("%%age%%") != -1 || html.indexOf("%%gen%%") != -1)) {// 実際に使われている場合のみ置換
 
-			String tmp;
-			tmp = html.replaceAll("%%age%%", banner.userInfo.getAgeWithString());
-			tmp = tmp.replaceAll("%%gen%%", banner.userInfo.getGenderWithString());
-
-			html = tmp;
+			html = html.replaceAll("%%age%%", banner.userInfo.getAgeWithString());
+			html = html.replaceAll("%%gen%%", banner.userInfo.getGenderWithString());
 		}
 		return html;
 	}
@@ -68,11 +65,8 @@ final class BannerRefresher extends Thread {
 				continue;
 			}
 			// インターバル(秒)
-			int pageCount = 0;
 			try {
-				pageCount = banner.settings.getRefreshTime();
-				long interval = 1000 * pageCount;
-				Thread.sleep(interval);
+				Thread.sleep(1000 * banner.settings.getRefreshTime());
 			} catch (InterruptedException e) {
 				SdkUtil.logException(banner.context, "BelvevoAdnetBanner", "9001", e);
 				continue;

@@ -23,10 +23,8 @@ final class BannerShowTask implements Runnable {
 		String html = refresher.banner.settings.getAdHtml();
 		if(null != refresher.banner.userInfo
 				&& (html.indexOf("%%age%%") != -1 || html.indexOf("%%gen%%") != -1)){
-			String tmp;
-			tmp = html.replaceAll("%%age%%", refresher.banner.userInfo.getAgeWithString());
-			tmp = tmp.replaceAll("%%gen%%", refresher.banner.userInfo.getGenderWithString());
-			html = tmp;
+			html = html.replaceAll("%%age%%", refresher.banner.userInfo.getAgeWithString());
+			html = html.replaceAll("%%gen%%", refresher.banner.userInfo.getGenderWithString());
 		}
 		refresher.banner.webView.loadDataWithBaseURL(null, html,
 				"text/html", "UTF-8", null);

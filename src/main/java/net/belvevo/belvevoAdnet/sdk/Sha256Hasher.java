@@ -33,7 +33,7 @@ public final class Sha256Hasher implements AdNetConstants{
     private static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
-            sb.append(String.format("%02x", b).toString());
+            sb.append(String.format("%02x", b));
         }
         return sb.toString();
     }

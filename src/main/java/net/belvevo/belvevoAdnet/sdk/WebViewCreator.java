@@ -23,7 +23,6 @@ final class WebViewCreator implements Runnable {
 	public final void run() {
 		banner.webView = new WebView(banner.context);
 		banner.webView.setId(new Date().getMinutes()+new Date().getSeconds());
-		banner.webView.getId();
 		WebSettings wSettings = banner.webView.getSettings();
 		// Javascriptを有効化
 		wSettings.setJavaScriptEnabled(true);
