@@ -106,14 +106,14 @@ implements View.OnClickListener, DialogInterface.OnCancelListener, AdNetConstant
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setOnCancelListener(this);
 
-        LinearLayout l1 = new LinearLayout(context);
-        l1.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout rootLayout = new LinearLayout(context);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout l2 = new LinearLayout(context);
-        l2.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout headerLayout = new LinearLayout(context);
+        headerLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        LinearLayout l3 = new LinearLayout(context);
-        l3.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout toolbarLayout = new LinearLayout(context);
+        toolbarLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -131,7 +131,7 @@ implements View.OnClickListener, DialogInterface.OnCancelListener, AdNetConstant
         } else {
             doneButton.setText("Done");
         }
-        l2.addView(doneButton);
+        headerLayout.addView(doneButton);
 
         // Button設定
         browserButton = new ImageButton(context);
@@ -153,16 +153,16 @@ implements View.OnClickListener, DialogInterface.OnCancelListener, AdNetConstant
             SdkUtil.logException(context, "BelvevoAdNetWebViewCallback", "9001", e );
         }
 
-        l3.addView(backButton, createButtonParams());
-        l3.addView(forwardButton, createButtonParams());
-        l3.addView(reloadButton, createButtonParams());
-        l3.addView(browserButton, createButtonParams());
+        toolbarLayout.addView(backButton, createButtonParams());
+        toolbarLayout.addView(forwardButton, createButtonParams());
+        toolbarLayout.addView(reloadButton, createButtonParams());
+        toolbarLayout.addView(browserButton, createButtonParams());
 
-        l1.addView(l2);
-        l1.addView(webView, webParam);
-        l1.addView(l3);
+        rootLayout.addView(headerLayout);
+        rootLayout.addView(webView, webParam);
+        rootLayout.addView(toolbarLayout);
 
-        dialog.setContentView(l1);
+        dialog.setContentView(rootLayout);
 
         webView.loadUrl(url);
         webView.setPictureListener( new PictureCallback() );
@@ -242,14 +242,14 @@ implements View.OnClickListener, DialogInterface.OnCancelListener, AdNetConstant
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setOnCancelListener(this);
 
-            LinearLayout l1 = new LinearLayout(context);
-            l1.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout rootLayout = new LinearLayout(context);
+            rootLayout.setOrientation(LinearLayout.VERTICAL);
 
-            LinearLayout l2 = new LinearLayout(context);
-            l2.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout headerLayout = new LinearLayout(context);
+            headerLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-            LinearLayout l3 = new LinearLayout(context);
-            l3.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout toolbarLayout = new LinearLayout(context);
+            toolbarLayout.setOrientation(LinearLayout.HORIZONTAL);
 
             webView = new WebView(context);
             webView.getSettings().setJavaScriptEnabled(true);
@@ -268,7 +268,7 @@ implements View.OnClickListener, DialogInterface.OnCancelListener, AdNetConstant
             } else {
                 doneButton.setText("Done");
             }
-            l2.addView(doneButton);
+            headerLayout.addView(doneButton);
 
             // Button設定
 			browserButton = new ImageButton(context);
@@ -290,16 +290,16 @@ implements View.OnClickListener, DialogInterface.OnCancelListener, AdNetConstant
 				SdkUtil.logException(context, "BelvevoAdNetWebViewCallback", "9001", e );
 			}
 
-            l3.addView(backButton, createButtonParams());
-            l3.addView(forwardButton, createButtonParams());
-            l3.addView(reloadButton, createButtonParams());
-            l3.addView(browserButton, createButtonParams());
+            toolbarLayout.addView(backButton, createButtonParams());
+            toolbarLayout.addView(forwardButton, createButtonParams());
+            toolbarLayout.addView(reloadButton, createButtonParams());
+            toolbarLayout.addView(browserButton, createButtonParams());
 
-            l1.addView(l2);
-            l1.addView(webView, webParam);
-            l1.addView(l3);
+            rootLayout.addView(headerLayout);
+            rootLayout.addView(webView, webParam);
+            rootLayout.addView(toolbarLayout);
 
-            dialog.setContentView(l1);
+            dialog.setContentView(rootLayout);
 
             webView.loadUrl(url);
             webView.setPictureListener( new PictureCallback() );

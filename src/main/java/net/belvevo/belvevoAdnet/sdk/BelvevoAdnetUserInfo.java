@@ -16,7 +16,7 @@ public class BelvevoAdnetUserInfo {
 	public static final int GENDER_FEMALE = 1;
 
 	/** 未取得を表す値 */
-	private static final int UNREACHABLE_VALUE = -1;
+	private static final int UNSET_VALUE = -1;
 
 	/** インスタンス */
 	private static BelvevoAdnetUserInfo mInstance = null;
@@ -25,10 +25,10 @@ public class BelvevoAdnetUserInfo {
 	private static Context mContext;
 
 	/** 年齢 */
-	private int mAge = UNREACHABLE_VALUE;
+	private int mAge = UNSET_VALUE;
 
 	/** 性別 */
-	private int mGender = UNREACHABLE_VALUE;
+	private int mGender = UNSET_VALUE;
 
 	/**
 	 * インスタンス取得

@@ -46,7 +46,7 @@ public class BelvevoAdnetWebExecute extends BelvevoAdnetStaticData implements Ad
 	
 	final void setConversion(Context context, ArrayList<String> items, String deeplinkUrl){
 		String param = "did=1";
-		boolean retryFlag = true;
+		boolean conversionSent = true;
 		DbAccess dba = SdkUtil.openDatabase(context);
 		if(items != null || deeplinkUrl != null){
 			try {
@@ -59,7 +59,7 @@ public class BelvevoAdnetWebExecute extends BelvevoAdnetStaticData implements Ad
 							HttpAccess httpAccess = new HttpAccess(context);
 							boolean ret = httpAccess.replaceAndCheckUrls(items, param, did);
 							if(!ret) {
-								retryFlag = false;
+								conversionSent = false;
 							}
 						} else if(deeplinkUrl != null && SdkUtil.isNetworkConnected(context)){
 								Uri uri = Uri.parse(deeplinkUrl);
@@ -69,12 +69,12 @@ public class BelvevoAdnetWebExecute extends BelvevoAdnetStaticData implements Ad
 								intent.setSelector(null);
 								context.startActivity(intent);
 						} else {
-							retryFlag = false;
+							conversionSent = false;
 						}
 					} while (false);
 					
 					/** update the database. */
-					if(retryFlag){
+					if(conversionSent){
 						dba.markConversionStatus(1);
 					}else{
 						SdkUtil.logMessage(context, TAG, "4005");

@@ -28,7 +28,7 @@ public class ArtsUtils {
 	/**
 	 * Opens the address from an activity, in the activity's own task.
 	 */
-	public static void startActivity2(Context context, String url) {
+	public static void startActivityFromActivity(Context context, String url) {
 		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 }

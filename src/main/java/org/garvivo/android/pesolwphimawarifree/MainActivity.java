@@ -153,7 +153,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} else if (id == R.id.ImageClockBanner) {
 			// ペソ時計
 			ArtsUtils
-					.startActivity2(
+					.startActivityFromActivity(
 							this,
 							"http://apps-portal.example/lite/market.php?from=pesolwphimawarifree&type=detail&val=org.garvivo.android.pesoclocklite");
 		} else if (id == R.id.TextShare) {
@@ -162,13 +162,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} else if (id == R.id.ButtonCheckUpdate) {
 			// 評価
 			ArtsUtils
-					.startActivity2(
+					.startActivityFromActivity(
 							this,
 							"http://apps-portal.example/lite/market.php?from=pesolwphimawarifree&type=detail&val=org.garvivo.android.pesolwphimawarifree");
 		} else if (id == R.id.ImagePesoMawashi) {
 			// ペソ組
 			ArtsUtils
-					.startActivity2(this,
+					.startActivityFromActivity(this,
 							"http://apps-portal.example/lite/market.php?from=pesolwphimawarifree&type=detail&val=org.garvivo.android.pesomawashi");
 
 		} else if (id == R.id.ImageComic) {
@@ -182,7 +182,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} else if (id == R.id.ImagePesoMemo) {
 			// ペソメモ
 			ArtsUtils
-					.startActivity2(this,
+					.startActivityFromActivity(this,
 							"http://apps-portal.example/lite/market.php?from=pesolwphimawarifree&type=detail&val=org.garvivo.android.pesomemo");
 
 		} else if (id == R.id.ImagePesoBlog) {
