@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
@@ -61,10 +60,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// タイトルバナー
 		ImageView imageTitleBanner = (ImageView) findViewById(R.id.ImageTitleBanner);
 		// Height is scaled so the banner keeps the bitmap's aspect ratio at full display width: a
-		// 600x300 bitmap on a 480-pixel display gives 300*480/600 = 240. The arithmetic is all
-		// int, so the cast changes nothing.
+		// 600x300 bitmap on a 480-pixel display gives 300*480/600 = 240.
 		imageTitleBanner.setLayoutParams(new LinearLayout.LayoutParams(
-				displayWidth, (int) (bitmapHeight * displayWidth / bitmapWidth)));
+				displayWidth, bitmapHeight * displayWidth / bitmapWidth));
 		imageTitleBanner.setImageBitmap(bitmap);
 
 		// 現実のペソ
@@ -122,17 +120,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		imagePesoMawashi.setOnClickListener(this);
 
 		// ペソ時計
-		((ImageView) findViewById(R.id.ImageClockBanner))
-				.setOnClickListener(this);
+		findViewById(R.id.ImageClockBanner).setOnClickListener(this);
 
 		// ペソメモ
-		((ImageView) findViewById(R.id.ImagePesoMemo)).setOnClickListener(this);
+		findViewById(R.id.ImagePesoMemo).setOnClickListener(this);
 
 		// 壁紙を共有
-		((TextView) findViewById(R.id.TextShare)).setOnClickListener(this);
+		findViewById(R.id.TextShare).setOnClickListener(this);
 
 		// ペソ！ブログ
-		((ImageView) findViewById(R.id.ImagePesoBlog)).setOnClickListener(this);
+		findViewById(R.id.ImagePesoBlog).setOnClickListener(this);
 
 		// ライブ壁紙を設定するボタン
 		findViewById(R.id.ButtonSetLiveWallpaper).setOnClickListener(this);
