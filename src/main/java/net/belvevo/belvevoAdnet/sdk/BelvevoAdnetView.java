@@ -38,50 +38,46 @@ public class BelvevoAdnetView extends RelativeLayout implements AdNetConstants{
 	}
 	
 	public void init(Context context, String mediaId){
-		do{
-			try{
-	    		if(settingsStore == null){
-	    			settingsStore = DbAccess.getInstance(context);
-	    		}
-        		banner = BannerAd.create();
-        		if(mediaId != null){
-        			banner.setMediaId(mediaId);
-        		}
-	        	banner.start(context, this);
-			}catch (Throwable th) {
-				SdkUtil.logException(context, "BelvevoAdnetView", "9001", th);
-				return;
-			} finally {
-				if (null != settingsStore) {
-					settingsStore.release();
-				}
+		try{
+			if(settingsStore == null){
+				settingsStore = DbAccess.getInstance(context);
 			}
-		}while(false);
+			banner = BannerAd.create();
+			if(mediaId != null){
+				banner.setMediaId(mediaId);
+			}
+			banner.start(context, this);
+		}catch (Throwable th) {
+			SdkUtil.logException(context, "BelvevoAdnetView", "9001", th);
+			return;
+		} finally {
+			if (null != settingsStore) {
+				settingsStore.release();
+			}
+		}
 	}
 	
 	
 	   
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
-            do{
-                    try{
-                            if (visibility == View.GONE){
-                                    banner.clear();
-                            } else if (visibility == View.VISIBLE){
-	                                    if(!skipFirstShow ){
-	                                            banner.resume(getContext());
-	                                    } else {
-	                                            skipFirstShow = false;
-	                                    }
-                                    AdDialog.enableDialog(true);
-                            }
-                    } catch (Throwable th) {
-                            SdkUtil.logException(getContext(), "BelvevoAdnetView", "9001", th);
-                            return;
-                    } finally {
-                            settingsStore.release();
-                    }
-            } while(false);
+		try{
+			if (visibility == View.GONE){
+				banner.clear();
+			} else if (visibility == View.VISIBLE){
+				if(!skipFirstShow ){
+					banner.resume(getContext());
+				} else {
+					skipFirstShow = false;
+				}
+				AdDialog.enableDialog(true);
+			}
+		} catch (Throwable th) {
+			SdkUtil.logException(getContext(), "BelvevoAdnetView", "9001", th);
+			return;
+		} finally {
+			settingsStore.release();
+		}
     }
 	
 }

@@ -52,26 +52,24 @@ public class BelvevoAdnetWebExecute extends BelvevoAdnetStaticData implements Ad
 			try {
 				String did = SdkUtil.getDeviceKey(context);
 				if(did != null && ((items != null && items.size() != 0) || deeplinkUrl != null) ){
-					do {
-						if(items != null && items.size() > 0) {
-							
-							/**connect and check result*/
-							HttpAccess httpAccess = new HttpAccess(context);
-							boolean ret = httpAccess.replaceAndCheckUrls(items, param, did);
-							if(!ret) {
-								conversionSent = false;
-							}
-						} else if(deeplinkUrl != null && SdkUtil.isNetworkConnected(context)){
-								Uri uri = Uri.parse(deeplinkUrl);
-								Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-								intent.addCategory(Intent.CATEGORY_BROWSABLE);
-								intent.setComponent(null);
-								intent.setSelector(null);
-								context.startActivity(intent);
-						} else {
+					if(items != null && items.size() > 0) {
+						
+						/**connect and check result*/
+						HttpAccess httpAccess = new HttpAccess(context);
+						boolean ret = httpAccess.replaceAndCheckUrls(items, param, did);
+						if(!ret) {
 							conversionSent = false;
 						}
-					} while (false);
+					} else if(deeplinkUrl != null && SdkUtil.isNetworkConnected(context)){
+						Uri uri = Uri.parse(deeplinkUrl);
+						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+						intent.addCategory(Intent.CATEGORY_BROWSABLE);
+						intent.setComponent(null);
+						intent.setSelector(null);
+						context.startActivity(intent);
+					} else {
+						conversionSent = false;
+					}
 					
 					/** update the database. */
 					if(conversionSent){
@@ -109,25 +107,23 @@ public class BelvevoAdnetWebExecute extends BelvevoAdnetStaticData implements Ad
 	 * @param context
 	 */
 	public void setConversion(Context context) {
-		do{
-			DbAccess dba = SdkUtil.openDatabase(context);
-			try {
-				int flag = dba.getConversionStatus();
-				if(flag == 0) {	
-					this.context = context;
-					SdkUtil.getDeviceKey(context);
-					if (null == conversionThread) {
-						conversionThread = new WebExecuteThread(this);
-						conversionThread.start();
-					}
-				}
-				
-			} finally {
-				if(dba != null){
-					dba.release();
+		DbAccess dba = SdkUtil.openDatabase(context);
+		try {
+			int flag = dba.getConversionStatus();
+			if(flag == 0) {	
+				this.context = context;
+				SdkUtil.getDeviceKey(context);
+				if (null == conversionThread) {
+					conversionThread = new WebExecuteThread(this);
+					conversionThread.start();
 				}
 			}
-		}while(false);
+			
+		} finally {
+			if(dba != null){
+				dba.release();
+			}
+		}
 	}
 
 	
