@@ -236,77 +236,7 @@ implements View.OnClickListener, DialogInterface.OnCancelListener, AdNetConstant
 			wv.getContext().startActivity(intent);
 
 		}else if (AdDialog.canShowDialog) {
-
-            Context context = wv.getContext();
-            dialog = new Dialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setOnCancelListener(this);
-
-            LinearLayout rootLayout = new LinearLayout(context);
-            rootLayout.setOrientation(LinearLayout.VERTICAL);
-
-            LinearLayout headerLayout = new LinearLayout(context);
-            headerLayout.setOrientation(LinearLayout.HORIZONTAL);
-
-            LinearLayout toolbarLayout = new LinearLayout(context);
-            toolbarLayout.setOrientation(LinearLayout.HORIZONTAL);
-
-            webView = new WebView(context);
-            webView.getSettings().setJavaScriptEnabled(true);
-            webView.setWebViewClient( new DialogWebViewClient( this ) );
-            LinearLayout.LayoutParams webParam = new LinearLayout.LayoutParams(
-            	android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-            	android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-            	1.0f);
-
-            doneButton = new Button(context);
-            doneButton.setOnClickListener(this);
-
-            // Label設定
-            if (Locale.JAPAN.equals(Locale.getDefault())) {
-                doneButton.setText("閉じる");
-            } else {
-                doneButton.setText("Done");
-            }
-            headerLayout.addView(doneButton);
-
-            // Button設定
-			browserButton = new ImageButton(context);
-			browserButton.setOnClickListener(this);
-			backButton = new ImageButton(context);
-			backButton.setOnClickListener(this);
-			forwardButton = new ImageButton(context);
-			forwardButton.setOnClickListener(this);
-			reloadButton = new ImageButton(context);
-            reloadButton.setOnClickListener(this);
-
-            try {
-				reloadButton.setImageBitmap(AdDialog.loadAssetBitmap(context, "reload.png" ));
-				forwardButton.setImageBitmap(AdDialog.loadAssetBitmap( context, "forward.png" ));
-				backButton.setImageBitmap(AdDialog.loadAssetBitmap( context, "back.png" ));
-				browserButton.setImageBitmap(AdDialog.loadAssetBitmap( context, "browser.png" ));
-
-			} catch (IOException e) {
-				SdkUtil.logException(context, "BelvevoAdNetWebViewCallback", "9001", e );
-			}
-
-            toolbarLayout.addView(backButton, createButtonParams());
-            toolbarLayout.addView(forwardButton, createButtonParams());
-            toolbarLayout.addView(reloadButton, createButtonParams());
-            toolbarLayout.addView(browserButton, createButtonParams());
-
-            rootLayout.addView(headerLayout);
-            rootLayout.addView(webView, webParam);
-            rootLayout.addView(toolbarLayout);
-
-            dialog.setContentView(rootLayout);
-
-            webView.loadUrl(url);
-            webView.setPictureListener( new PictureCallback() );
-            dialog.show();
-
-            AdDialog.canShowDialog = false;
-
+            showDialog(wv.getContext(), url);
 		}
         return true;
     }
