@@ -13,7 +13,7 @@ final class BannerRefresher extends Thread {
 		this.banner = banner;
 	}
 
-	private String replaceTokens(String html) {
+	String replaceTokens(String html) {
 		if (null != banner.userInfo // ユーザ情報が取得できた場合
 				&& (html.indexOf("%%age%%") != -1 || html.indexOf("%%gen%%") != -1)) {// 実際に使われている場合のみ置換
 

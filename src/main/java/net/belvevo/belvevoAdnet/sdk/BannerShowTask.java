@@ -20,12 +20,7 @@ final class BannerShowTask implements Runnable {
 
 		refresher.banner.webView.setVisibility(View.VISIBLE);
 		// WebViewにデーターを読み込みます。
-		String html = refresher.banner.settings.getAdHtml();
-		if(null != refresher.banner.userInfo
-				&& (html.indexOf("%%age%%") != -1 || html.indexOf("%%gen%%") != -1)){
-			html = html.replaceAll("%%age%%", refresher.banner.userInfo.getAgeWithString());
-			html = html.replaceAll("%%gen%%", refresher.banner.userInfo.getGenderWithString());
-		}
+		String html = refresher.replaceTokens(refresher.banner.settings.getAdHtml());
 		refresher.banner.webView.loadDataWithBaseURL(null, html,
 				"text/html", "UTF-8", null);
 	}
